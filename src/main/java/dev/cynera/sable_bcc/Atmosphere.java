@@ -30,10 +30,10 @@ public final class Atmosphere {
 
 	private static final String PREFIX = "[Make it Compatible: Sable] Sable x Better Cubic Chunks: ";
 
-	/** Off with {@code -Dmicsable.sableBcc.atmosphere=false}. */
+	/** Off with {@code -Dcynera.sableBcc.atmosphere=false}. */
 	private static final boolean ENABLED =
 			!"false".equalsIgnoreCase(System.getProperty("cynera.sableBcc.atmosphere"));
-	/** Off with {@code -Dmicsable.sableBcc.airScale=false}: the air is then never stretched. */
+	/** Off with {@code -Dcynera.sableBcc.airScale=false}: the air is then never stretched. */
 	private static final boolean SCALE =
 			!"false".equalsIgnoreCase(System.getProperty("cynera.sableBcc.airScale"));
 

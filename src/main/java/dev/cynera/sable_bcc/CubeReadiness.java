@@ -22,7 +22,7 @@ public final class CubeReadiness {
 
     private static final String PREFIX = "[Make it Compatible: Sable] Sable x Better Cubic Chunks: ";
 
-    /** Off with {@code -Dmicsable.sableBcc.cubeGate=false}. */
+    /** Off with {@code -Dcynera.sableBcc.cubeGate=false}. */
     private static final boolean ENABLED =
             !"false".equalsIgnoreCase(System.getProperty("cynera.sableBcc.cubeGate"));
 

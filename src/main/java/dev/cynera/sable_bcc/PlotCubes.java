@@ -17,7 +17,7 @@ public final class PlotCubes {
 
 	private static final String PREFIX = "[Make it Compatible: Sable] Sable x Better Cubic Chunks: ";
 
-	/** Off with {@code -Dmicsable.sableBcc.plotCubes=false}. */
+	/** Off with {@code -Dcynera.sableBcc.plotCubes=false}. */
 	private static final boolean ENABLED =
 			!"false".equalsIgnoreCase(System.getProperty("cynera.sableBcc.plotCubes"));
 
