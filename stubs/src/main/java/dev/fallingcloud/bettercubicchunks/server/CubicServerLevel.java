@@ -14,7 +14,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 
 public class CubicServerLevel {
     /** Cubes that finish loading a tick. */
-    private static final int LOADS_PER_TICK = 8;
+    private static final int LOADS_PER_TICK = 64;
 
     private final ServerLevel level;
     private final CubeViewTracker tracker;

@@ -13,7 +13,7 @@ import net.minecraft.world.level.dimension.DimensionType;
 
 public class ServerLevel extends Level {
     /** Columns loaded around each player, in chunks. */
-    private static final int VIEW = 4;
+    private static final int VIEW = 6;
 
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource;
