@@ -1,0 +1,49 @@
+package dev.cynera.sable_bcc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import dev.fallingcloud.bettercubicchunks.chunk.CubicColumn;
+import dev.ryanhcode.sable.api.physics.PhysicsPipeline;
+import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
+import dev.ryanhcode.sable.sublevel.ServerSubLevel;
+import dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem;
+
+import host.Woven;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+
+import org.joml.Vector3d;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+
+/** Job 13 with -Dcynera.sableBcc.vehiclesWait=true. */
+@ExtendWith(Woven.class)
+class VehiclesWaitTest {
+    static {
+        System.setProperty("host.mods", "sable,bettercubicchunks");
+        System.setProperty("cynera.sableBcc.vehiclesWait", "true");
+    }
+
+    @Test
+    void vehicleIsHeldWhileItsCubesComeThenLetGoWithItsVelocity() {
+        MinecraftServer server = new MinecraftServer(new ChunkGenerator());
+        ServerLevel level = server.overworld();
+        server.addPlayer(0.5, 64, 0.5);
+        ServerSubLevelContainer container = new ServerSubLevelContainer(level);
+        SubLevelPhysicsSystem physics = new SubLevelPhysicsSystem(level, container);
+        PhysicsPipeline pipeline = physics.getPipeline();
+        ServerSubLevel vehicle = container.allocate(new Vector3d(8, 72, 8), new Vector3d(2, 1, 2));
+        pipeline.addLinearAndAngularVelocity(vehicle, new Vector3d(5, 0, 0), new Vector3d());
+
+        physics.tick();
+        assertEquals(new Vector3d(8, 72, 8), vehicle.logicalPose().position(), "held where it was");
+        assertEquals(new Vector3d(), pipeline.getLinearVelocity(vehicle, new Vector3d()));
+
+        ((CubicColumn) level.getChunkSource().getChunk(0, 0)).bcc$state().markAllReceived();
+        physics.tick();
+        assertEquals(new Vector3d(5, 0, 0), pipeline.getLinearVelocity(vehicle, new Vector3d()));
+        assertEquals(new Vector3d(8.25, 72, 8), vehicle.logicalPose().position(), "moving again");
+    }
+}
