@@ -156,8 +156,6 @@ public abstract class Entity implements IEEntity {
     }
 
     public enum RemovalReason {
-        KILLED,
-        DISCARDED,
-        CHANGED_DIMENSION
+        DISCARDED
     }
 }

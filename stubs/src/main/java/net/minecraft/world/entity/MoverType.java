@@ -2,7 +2,5 @@
 package net.minecraft.world.entity;
 
 public enum MoverType {
-    SELF,
-    PLAYER,
-    PISTON
+    SELF
 }

@@ -51,10 +51,6 @@ public class PhysicsPipeline {
         body(subLevel).awake = true;
     }
 
-    public boolean isAwake(ServerSubLevel subLevel) {
-        return body(subLevel).awake;
-    }
-
     /** Moves each awake sub-level by its velocities over {@code timeStep} seconds. */
     public void step(Iterable<ServerSubLevel> subLevels, double timeStep) {
         for (ServerSubLevel subLevel : subLevels) {

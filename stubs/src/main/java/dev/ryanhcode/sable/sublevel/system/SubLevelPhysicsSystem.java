@@ -28,10 +28,6 @@ public class SubLevelPhysicsSystem {
         return pipeline;
     }
 
-    public PhysicsChunkTicketManager getTicketManager() {
-        return tickets;
-    }
-
     public void tick() {
         tickets.update(level, container, this, pipeline, TIME_STEP);
         pipeline.step(new ArrayList<>(container.getAllSubLevels()), TIME_STEP);

@@ -25,7 +25,7 @@ public class PhysicsChunkTicketManager {
 
     public PhysicsChunkTicket addTicket(Level level, PhysicsPipeline pipeline, SectionPos sectionPos,
             int physicsX, int physicsY, int physicsZ, int chunkLoadLevel, long cycleStart) {
-        PhysicsChunkTicket ticket = physicsChunks.computeIfAbsent(sectionPos, PhysicsChunkTicket::new);
+        PhysicsChunkTicket ticket = physicsChunks.computeIfAbsent(sectionPos, pos -> new PhysicsChunkTicket());
         ticket.renew(cycleStart);
         return ticket;
     }
@@ -44,9 +44,5 @@ public class PhysicsChunkTicketManager {
             }
         }
         physicsChunks.values().removeIf(ticket -> ticket.cycle() < cycleStart);
-    }
-
-    public int ticketCount() {
-        return physicsChunks.size();
     }
 }
