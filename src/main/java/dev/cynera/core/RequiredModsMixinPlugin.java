@@ -20,16 +20,11 @@ import org.spongepowered.asm.mixin.extensibility.IMixinInfo;
 public abstract class RequiredModsMixinPlugin implements IMixinConfigPlugin {
     protected static final Logger LOGGER = LoggerFactory.getLogger(CyneRa.MOD_ID);
 
-    private final String patchName;
     private final String[] requiredModIds;
 
+    /** {@code patchName} names the patch for its callers' own log lines. */
     protected RequiredModsMixinPlugin(String patchName, String... requiredModIds) {
-        this.patchName = patchName;
         this.requiredModIds = requiredModIds;
-    }
-
-    public String getPatchName() {
-        return patchName;
     }
 
     /**

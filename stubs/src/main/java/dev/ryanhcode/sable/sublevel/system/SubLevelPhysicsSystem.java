@@ -6,8 +6,6 @@ import dev.ryanhcode.sable.api.physics.PhysicsPipeline;
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 import dev.ryanhcode.sable.sublevel.system.ticket.PhysicsChunkTicketManager;
 
-import java.util.ArrayList;
-
 import net.minecraft.server.level.ServerLevel;
 
 public class SubLevelPhysicsSystem {
@@ -30,7 +28,7 @@ public class SubLevelPhysicsSystem {
 
     public void tick() {
         tickets.update(level, container, this, pipeline, TIME_STEP);
-        pipeline.step(new ArrayList<>(container.getAllSubLevels()), TIME_STEP);
+        pipeline.step(container.getAllSubLevels(), TIME_STEP);
         container.getHoldingChunkMap().tick();
     }
 }
