@@ -26,7 +26,7 @@ public final class Woven implements BeforeAllCallback, InvocationInterceptor {
     public void interceptTestMethod(Invocation<Void> invocation, ReflectiveInvocationContext<Method> call,
             ExtensionContext context) throws Throwable {
         invocation.skip();
-        Class<?> copy = Class.forName(call.getTargetClass().getName(), true, Host.loader());
+        Class<?> copy = Class.forName(call.getTargetClass().getName(), true, Host.boot());
         Constructor<?> constructor = copy.getDeclaredConstructor();
         constructor.setAccessible(true);
         Method method = copy.getDeclaredMethod(call.getExecutable().getName());

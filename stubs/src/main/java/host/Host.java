@@ -98,11 +98,6 @@ public final class Host {
         return woven;
     }
 
-    /** The woven loader, booting first if needed. */
-    public static ClassLoader loader() {
-        return boot();
-    }
-
     /**
      * Constructs, through the woven loader, the {@code @Mod} class of each {@code [[mods]]} of the
      * toml, found among the classes of the classpath directory that holds the toml.
