@@ -62,8 +62,8 @@ public abstract class EntityPortalCollisionMixin implements IEEntity {
 				return Vec3.ZERO;
 			}
 
-			// 2: Sable's redirect lets the move through unchanged.
-			int previous = PortalCollisionSeam.arm(2);
+			// Sable's redirect lets the move through unchanged.
+			int previous = PortalCollisionSeam.arm(PortalCollisionSeam.ARMED_NO_WORLD_COLLISION);
 			try {
 				// The seam is put back in the finally block even when collide throws, so a nested
 				// or later move never sees this arming.
@@ -90,8 +90,8 @@ public abstract class EntityPortalCollisionMixin implements IEEntity {
 			return Vec3.ZERO;
 		}
 
-		// 1: Sable's redirect handles the move, portal-aware.
-		int previous = PortalCollisionSeam.arm(1);
+		// Sable's redirect handles the move, portal-aware.
+		int previous = PortalCollisionSeam.arm(PortalCollisionSeam.ARMED);
 		Vec3 result;
 		boolean innerRan;
 		try {

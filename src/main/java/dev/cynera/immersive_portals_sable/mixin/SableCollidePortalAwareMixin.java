@@ -48,10 +48,10 @@ public abstract class SableCollidePortalAwareMixin {
 			// The self-test's legacy order: run the call unchanged.
 			return original.call(entity, motion);
 		}
-		// 1 and 2 are the only values EntityPortalCollisionMixin arms with; anything else means no
-		// move is being wrapped.
+		// ARMED and ARMED_NO_WORLD_COLLISION are the only modes EntityPortalCollisionMixin arms with;
+		// anything else means no move is being wrapped.
 		int state = PortalCollisionSeam.current();
-		if (state == 2) {
+		if (state == PortalCollisionSeam.ARMED_NO_WORLD_COLLISION) {
 			// Armed by EntityPortalCollisionMixin for a player on the server with server
 			// collision off: the move passes unchanged.
 			PortalCollisionSeam.markDone();
@@ -59,7 +59,7 @@ public abstract class SableCollidePortalAwareMixin {
 			// this move.
 			return motion;
 		}
-		if (state != 1) {
+		if (state != PortalCollisionSeam.ARMED) {
 			// Not armed: run the call unchanged.
 			return original.call(entity, motion);
 		}
