@@ -56,16 +56,16 @@ public final class ShipTerrain {
      * The state a held vehicle is frozen in, and the velocity it gets back when let go.
      */
     private static final class Waiting {
-        final org.joml.Vector3d position;
-        final org.joml.Quaterniond orientation;
+        final Vector3d position;
+        final Quaterniond orientation;
         // The velocity the vehicle had when it started waiting, given back when it is let go.
-        final org.joml.Vector3d linear;
-        final org.joml.Vector3d angular;
+        final Vector3d linear;
+        final Vector3d angular;
         // Ticks waited so far.
         int ticks;
 
-        Waiting(org.joml.Vector3d position, org.joml.Quaterniond orientation,
-                org.joml.Vector3d linear, org.joml.Vector3d angular) {
+        Waiting(Vector3d position, Quaterniond orientation,
+                Vector3d linear, Vector3d angular) {
             this.position = position;
             this.orientation = orientation;
             this.linear = linear;
@@ -240,10 +240,10 @@ public final class ShipTerrain {
         if (waiting == null) {
             // Copies, so later changes to the live pose do not move the stored one.
             waiting = new Waiting(
-                    new org.joml.Vector3d(vehicle.logicalPose().position()),
-                    new org.joml.Quaterniond(vehicle.logicalPose().orientation()),
-                    pipeline.getLinearVelocity(vehicle, new org.joml.Vector3d()),
-                    pipeline.getAngularVelocity(vehicle, new org.joml.Vector3d()));
+                    new Vector3d(vehicle.logicalPose().position()),
+                    new Quaterniond(vehicle.logicalPose().orientation()),
+                    pipeline.getLinearVelocity(vehicle, new Vector3d()),
+                    pipeline.getAngularVelocity(vehicle, new Vector3d()));
             WAITING.put(vehicle, waiting);
             if (!waitLogged) {
                 waitLogged = true;
