@@ -4,7 +4,6 @@ import dev.cynera.CyneRa;
 import dev.ryanhcode.sable.physics.config.dimension_physics.BezierResourceFunction;
 import dev.ryanhcode.sable.physics.config.dimension_physics.DimensionPhysics;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -110,14 +109,12 @@ public final class Atmosphere {
 			return null;
 		}
 
-		DimensionPhysics physics;
 		synchronized (DEFAULTS) {
 			// Two threads may build the air at once; the first in wins.
 			DimensionPhysics raced = DEFAULTS.putIfAbsent(level, made);
 			// Every caller gets the same instance for a level.
-			physics = raced != null ? raced : made;
+			return raced != null ? raced : made;
 		}
-		return physics;
 	}
 
 	/**
@@ -199,8 +196,7 @@ public final class Atmosphere {
 			return 1.0;
 		}
 		try {
-			Method settingsMethod = generator.getClass().getMethod("settings");
-			Object settings = settingsMethod.invoke(generator);
+			Object settings = generator.getClass().getMethod("settings").invoke(generator);
 			if (settings == null) {
 				return 1.0;
 			}
