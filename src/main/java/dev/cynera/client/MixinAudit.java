@@ -19,7 +19,7 @@ public final class MixinAudit {
      * Every log line from this class carries this prefix so audit output can be found among other
      * log lines.
      */
-    private static final String PREFIX = "[Make it Compatible: Sable] " + "mixin audit: ";
+    private static final String PREFIX = "[Make it Compatible: Sable] mixin audit: ";
 
     private static boolean done;
 
